@@ -1,0 +1,7 @@
+package com.cyreno.mwx2.internal;
+
+/**
+ * Builds the ad server's request URLs. The library's caller hands one to the request handler.
+ */
+public interface AdRequestUrlBuilder {
+}
