@@ -5,11 +5,9 @@ package com.cyreno.mwx2.internal;
  */
 public abstract class AdRequestHandler {
 
-    private final AdRequestUrlBuilder requestUrlBuilder;
     private final AdResponseHandler responseHandler;
 
     public AdRequestHandler(AdRequestUrlBuilder requestUrlBuilder, AdResponseHandler responseHandler) {
-        this.requestUrlBuilder = requestUrlBuilder;
         this.responseHandler = responseHandler;
     }
 

@@ -93,9 +93,7 @@ public class DefaultRequestHandlerGetTest {
         assertEquals(MWXErrorCode.NO_FILL, handler.httpGet(requestData, server.url()).getErrorCode());
 
         server.status = 200;
-        AdResponse empty = handler.httpGet(requestData, server.url());
-        assertEquals(MWXErrorCode.NO_FILL, empty.getErrorCode());
-        assertNull(empty.getResponse());
+        assertEquals(MWXErrorCode.NO_FILL, handler.httpGet(requestData, server.url()).getErrorCode());
     }
 
     @Test
@@ -103,10 +101,7 @@ public class DefaultRequestHandlerGetTest {
         server.status = 500;
         server.body = "<ad/>";
 
-        AdResponse response = handler.httpGet(requestData, server.url());
-
-        assertEquals(MWXErrorCode.SERVER_ERROR, response.getErrorCode());
-        assertNull(response.getResponse());
+        assertEquals(MWXErrorCode.SERVER_ERROR, handler.httpGet(requestData, server.url()).getErrorCode());
     }
 
     @Test

@@ -63,7 +63,6 @@ public class DefaultRequestHandlerPostTest {
 
     @Test
     @Config(qualifiers = "fr-rFR-night")
-    @SuppressWarnings("deprecation")
     public void postSendsTheDeviceContextAndReturnsTheParsedAd() throws Exception {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
         AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
