@@ -13,6 +13,7 @@ import com.cyreno.mwx2.internal.util.HttpUtil;
 import com.cyreno.mwx2.internal.util.MWXContextualParamsUtil;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -347,23 +348,23 @@ public class DefaultRequestHandler extends AdRequestHandler {
                 omEnabled = urlConnection.getHeaderField("X-MWX-Enable-Om-Viewability");
                 omVendorValues = urlConnection.getHeaderField("X-MWX-Om-Vendor-Values");
 
-                final StringBuilder httpResponseString = new StringBuilder();
+                final ByteArrayOutputStream httpResponseBytes = new ByteArrayOutputStream();
                 final byte[] responseBuffer = new byte[8092];
 
                 in = new BufferedInputStream(urlConnection.getInputStream());
-                // Reads until end of stream. Each chunk is decoded as UTF-8 on its own before it
-                // is appended.
+                // Reads until end of stream, then decodes the whole body as UTF-8 once, so that no
+                // character is split between two reads.
                 for (int charactersRead; (charactersRead = in.read(responseBuffer)) != -1; ) {
                     if (charactersRead > 0)
-                        httpResponseString.append(new String(responseBuffer, 0, charactersRead, "utf-8"));
+                        httpResponseBytes.write(responseBuffer, 0, charactersRead);
                 }
+                final String httpResponseString = httpResponseBytes.toString("utf-8").trim();
 
-                // Emptiness is tested before trimming, so a body of only whitespace is stored as
-                // an empty response rather than NO_FILL.
-                if (httpResponseString.toString().isEmpty()) {
+                // Emptiness is tested after trimming, so a body of only whitespace gives NO_FILL.
+                if (httpResponseString.isEmpty()) {
                     adResponse.setErrorCode(MWXErrorCode.NO_FILL);
                 } else {
-                    adResponse.setResponse(httpResponseString.toString().trim());
+                    adResponse.setResponse(httpResponseString);
                     adResponse.setClickTrackingUrl(responseHeaderClickthrough);
                     adResponse.setImpressionTrackingUrl(responseHeaderImptracker);
                     adResponse.setMWX2TrackerUrl(responseHeaderTracker);

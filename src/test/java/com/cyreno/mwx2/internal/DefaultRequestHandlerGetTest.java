@@ -53,14 +53,15 @@ public class DefaultRequestHandlerGetTest {
         server.headers.put("X-MWX-Om-Vendor-Values", "vendor=a");
         server.headers.put("X-Precacherequired", "1");
         server.headers.put("X-Vastvideoplayer", "true");
-        server.body = "  <ad>hello</ad>\n";
+        String ad = "<ad>" + "\u20ac".repeat(3000) + "</ad>";
+        server.body = "  " + ad + "\n";
 
         AdResponse response = handler.httpGet(requestData, server.url());
 
         assertEquals("GET", server.method);
         assertEquals("TestAgent/1.0", server.userAgent);
         assertNull(response.getErrorCode());
-        assertEquals("<ad>hello</ad>", response.getResponse());
+        assertEquals(ad, response.getResponse());
         assertTrue(response.isRewardedVideo());
         assertEquals("rewarded_video", response.getAdType());
         assertEquals("click", response.getClickTrackingUrl());
@@ -93,6 +94,9 @@ public class DefaultRequestHandlerGetTest {
         assertEquals(MWXErrorCode.NO_FILL, handler.httpGet(requestData, server.url()).getErrorCode());
 
         server.status = 200;
+        assertEquals(MWXErrorCode.NO_FILL, handler.httpGet(requestData, server.url()).getErrorCode());
+
+        server.body = " \n \n";
         assertEquals(MWXErrorCode.NO_FILL, handler.httpGet(requestData, server.url()).getErrorCode());
     }
 
