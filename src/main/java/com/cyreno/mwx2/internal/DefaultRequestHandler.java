@@ -292,8 +292,7 @@ public class DefaultRequestHandler extends AdRequestHandler {
 
     /**
      * Reads headers and body only for a 200 with a response handler set, then copies them into
-     * adResponse. Never throws: any failure is printed and the response is returned with whatever
-     * was already set.
+     * adResponse. Never throws: any failure is printed and gives SERVER_ERROR.
      */
     private DefaultAdResponse processResponse(HttpURLConnection urlConnection, DefaultAdResponse adResponse, String responseHeaderAdType) {
         BufferedInputStream in = null;
@@ -404,8 +403,8 @@ public class DefaultRequestHandler extends AdRequestHandler {
                 adResponse.setErrorCode(MWXErrorCode.SERVER_ERROR);
             }
         } catch (Throwable e) {
-            // Errors are swallowed here, and a partly filled response is still returned to the
-            // caller.
+            // A failure while reading the answer gives SERVER_ERROR, not an empty success.
+            adResponse.setErrorCode(MWXErrorCode.SERVER_ERROR);
             e.printStackTrace();
         } finally {
             try {

@@ -101,10 +101,14 @@ public class DefaultRequestHandlerGetTest {
     }
 
     @Test
-    public void otherStatusGivesServerError() {
+    public void otherStatusAndAnUnreadableBodyGiveServerError() {
         server.status = 500;
         server.body = "<ad/>";
+        assertEquals(MWXErrorCode.SERVER_ERROR, handler.httpGet(requestData, server.url()).getErrorCode());
 
+        server.status = 200;
+        server.headers.put("Transfer-Encoding", "chunked");
+        server.body = "<ad/>\r\n";
         assertEquals(MWXErrorCode.SERVER_ERROR, handler.httpGet(requestData, server.url()).getErrorCode());
     }
 
