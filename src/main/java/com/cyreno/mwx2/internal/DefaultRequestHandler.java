@@ -201,10 +201,10 @@ public class DefaultRequestHandler extends AdRequestHandler {
             // The offset is sent in whole minutes with an explicit sign: -18000000 ms gives
             // "-300", and 19800000 ms gives "+330".
             int offset = TimeZone.getDefault().getOffset((new Date()).getTime());
-            String offset_sign = offset >= 0 ? "+" : "-";
-            int offsetMiliSeconds = Math.abs(offset / 60000);
+            String offsetSign = offset >= 0 ? "+" : "-";
+            int offsetMinutes = Math.abs(offset / 60000);
 
-            jsonRequest.put("utcoffset", offset_sign + offsetMiliSeconds);
+            jsonRequest.put("utcoffset", offsetSign + offsetMinutes);
             jsonRequest.put("ext", jsonExt);
 
             // A network object is sent only when its token is non-null. A null app id or placement
@@ -353,9 +353,9 @@ public class DefaultRequestHandler extends AdRequestHandler {
                 in = new BufferedInputStream(urlConnection.getInputStream());
                 // Reads until end of stream, then decodes the whole body as UTF-8 once, so that no
                 // character is split between two reads.
-                for (int charactersRead; (charactersRead = in.read(responseBuffer)) != -1; ) {
-                    if (charactersRead > 0)
-                        httpResponseBytes.write(responseBuffer, 0, charactersRead);
+                for (int bytesRead; (bytesRead = in.read(responseBuffer)) != -1; ) {
+                    if (bytesRead > 0)
+                        httpResponseBytes.write(responseBuffer, 0, bytesRead);
                 }
                 final String httpResponseString = httpResponseBytes.toString("utf-8").trim();
 
