@@ -160,7 +160,7 @@ public class DefaultRequestHandler extends AdRequestHandler {
             int jsonLastClick = MWXContextualParamsUtil.getLastClicked(adType);
             int jsonImpDepth = MWXContextualParamsUtil.getImpDepth(adType);
             boolean jsonAirplane = MWXContextualParamsUtil.isInAirplaneMode(requestData.getContext());
-            boolean jsonDND = MWXContextualParamsUtil.isInDoNotDisturbNode(requestData.getContext());
+            boolean jsonDND = MWXContextualParamsUtil.isInDoNotDisturbMode(requestData.getContext());
             int jsonRingMute = MWXContextualParamsUtil.getRingMuteStatus(requestData.getContext());
 
             JSONArray array = new JSONArray();

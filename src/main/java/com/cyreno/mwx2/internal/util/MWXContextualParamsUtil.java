@@ -77,7 +77,7 @@ public class MWXContextualParamsUtil {
         return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
     }
 
-    public static boolean isInDoNotDisturbNode(Context context) {
+    public static boolean isInDoNotDisturbMode(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         return notificationManager.getCurrentInterruptionFilter() != NotificationManager.INTERRUPTION_FILTER_ALL;
     }
