@@ -143,8 +143,8 @@ public class DefaultRequestHandler extends AdRequestHandler {
 
             JSONObject jsonRequest = new JSONObject();
             JSONObject jsonExt = new JSONObject();
-            int jsonApiLevel = android.os.Build.VERSION.SDK_INT;
-            String jsonDeviceName = android.os.Build.MODEL;
+            int jsonApiLevel = Build.VERSION.SDK_INT;
+            String jsonDeviceName = Build.MODEL;
             long jsonTotalDisk = MWXContextualParamsUtil.getTotalInternalMemorySize();
             long jsonDiskSpace = MWXContextualParamsUtil.getAvailableInternalMemorySize();
             boolean jsonHeadset = MWXContextualParamsUtil.isHeadsetPluggedIn(requestData.getContext());
@@ -196,7 +196,7 @@ public class DefaultRequestHandler extends AdRequestHandler {
             /*
              * Create JSON Post field
              */
-            jsonRequest.put("osver", android.os.Build.VERSION.RELEASE);
+            jsonRequest.put("osver", Build.VERSION.RELEASE);
 
             // The offset is sent in whole minutes with an explicit sign: -18000000 ms gives
             // "-300", and 19800000 ms gives "+330".
